@@ -477,7 +477,7 @@ public class TTImageUploaderTop implements Handler.Callback {
 
 
         if (config.mOptionInfo != null && !config.mOptionInfo.isEmpty()) {
-            String optionInfoStr = TTUploadUtil.mapToString(config.mPolicyParams);
+            String optionInfoStr = TTUploadUtil.mapToString(config.mOptionInfo);
             if (optionInfoStr != null && !optionInfoStr.isEmpty()) {
                 this.setStringValue(KeyIsOptionInfo, optionInfoStr);
             }

@@ -1,0 +1,4 @@
+package com.ss.ttuploader;
+
+public interface AbstractListenner {
+}
