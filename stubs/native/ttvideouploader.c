@@ -363,8 +363,7 @@ static jstring get_string(JNIEnv *env, jlong handle, int key) {
     }
 }
 
-static void set_strings(JNIEnv *env, jlong h, jobjectArray arr, jint num, char ***out, int *count) {
-    if (!h) return;
+static void set_strings(JNIEnv *env, jobjectArray arr, jint num, char ***out, int *count) {
     int n = (*env)->GetArrayLength(env, arr);
     if (num < n) n = num < 0 ? 0 : num;
     free_strings(*out, *count);
@@ -397,11 +396,11 @@ JNIEXPORT void JNICALL IMAGE(imageUploaderSetStringValue)(JNIEnv *env, jclass c,
 }
 
 JNIEXPORT void JNICALL IMAGE(imageUploaderSetFilePath)(JNIEnv *env, jclass c, jlong h, jint num, jobjectArray paths) {
-    set_strings(env, h, paths, num, &U(h)->paths, &U(h)->npaths);
+    if (h) set_strings(env, paths, num, &U(h)->paths, &U(h)->npaths);
 }
 
 JNIEXPORT void JNICALL IMAGE(imageUploaderSetFileName)(JNIEnv *env, jclass c, jlong h, jint num, jobjectArray names) {
-    set_strings(env, h, names, num, &U(h)->names, &U(h)->nnames);
+    if (h) set_strings(env, names, num, &U(h)->names, &U(h)->nnames);
 }
 
 JNIEXPORT jstring JNICALL IMAGE(imageUploaderGetStringValue)(JNIEnv *env, jclass c, jlong h, jint key) {

@@ -126,10 +126,7 @@ public class ImageUploaderTest {
         }
         assertEquals("space/" + Uploads.crc("by descriptor"), infos.get(1).mImageUri);
 
-        events.clear();
         infos.clear();
-        uploader = new TTImageUploaderTop();
-        uploader.setListener((what, parameter, info) -> infos.add(info));
         TTImageUploaderConfig config = config();
         config.mMediaReader = Uploads.reader("one", "two");
         config.mFileCount = 2;

@@ -23,24 +23,25 @@ public class VideoUploaderTest {
     private final List<String> events = new ArrayList<>();
     private final List<TTVideoInfoTop> infos = new ArrayList<>();
     private final List<String> logs = new ArrayList<>();
+    private final TTVideoUploaderListenerTop listener = new TTVideoUploaderListenerTop() {
+        @Override
+        public void onNotify(int what, long parameter, TTVideoInfoTop info) {
+            events.add(what + ":" + parameter);
+            infos.add(info);
+        }
+
+        @Override
+        public void onLog(int code, int level, String log) {
+            logs.add(code + ":" + log);
+        }
+    };
     private TTVideoUploaderTop uploader;
 
     @Before
     public void setUp() throws Exception {
         TTVideoUploaderTop.setAppInfo(Uploads.context(), Uploads.region("cn-north-1"));
         uploader = new TTVideoUploaderTop();
-        uploader.setListener(new TTVideoUploaderListenerTop() {
-            @Override
-            public void onNotify(int what, long parameter, TTVideoInfoTop info) {
-                events.add(what + ":" + parameter);
-                infos.add(info);
-            }
-
-            @Override
-            public void onLog(int code, int level, String log) {
-                logs.add(code + ":" + log);
-            }
-        });
+        uploader.setListener(listener);
     }
 
     private TTVideoUploaderConfigTop config(String path) throws Exception {
@@ -94,17 +95,9 @@ public class VideoUploaderTest {
                 ParcelFileDescriptor.MODE_READ_ONLY)) {
             config = config("/the/descriptor/wins");
             config.mFD = pfd.getFd();
+            // A new uploader, since the first one keeps its store key.
             uploader = new TTVideoUploaderTop();
-            uploader.setListener(new TTVideoUploaderListenerTop() {
-                @Override
-                public void onNotify(int what, long parameter, TTVideoInfoTop info) {
-                    infos.add(info);
-                }
-
-                @Override
-                public void onLog(int code, int level, String log) {
-                }
-            });
+            uploader.setListener(listener);
             assertEquals(Uploads.crc("from fd"), upload(config).mTosKey);
         }
 
