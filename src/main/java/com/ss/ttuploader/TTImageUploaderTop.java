@@ -401,9 +401,9 @@ public class TTImageUploaderTop implements Handler.Callback {
             // The token must be Base64 (flag 2 is NO_WRAP) of a JSON object with both
             // ApplyUploadToken and CommitUploadToken. Both keys are read before either is set, so
             // if one is missing, getString throws and neither is applied.
-            byte[] tokenBytes = Base64.decode(config.mUploadToken.getBytes(), 2);
-            String jsonString = new String(tokenBytes);
             try {
+                byte[] tokenBytes = Base64.decode(config.mUploadToken.getBytes(), 2);
+                String jsonString = new String(tokenBytes);
                 JSONObject jsonObject = new JSONObject(jsonString);
                 String applyAuth = jsonObject.getString("ApplyUploadToken");
                 String commitAuht = jsonObject.getString("CommitUploadToken");
@@ -413,7 +413,7 @@ public class TTImageUploaderTop implements Handler.Callback {
                 if (commitAuht != null && !commitAuht.isEmpty()) {
                     this.setStringValue(KeyIsCommitAuth, commitAuht);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 Log.e(TAG, "uploadToken is encode json error !!!");
                 e.printStackTrace();
             }

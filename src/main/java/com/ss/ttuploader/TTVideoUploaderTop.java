@@ -306,7 +306,7 @@ public class TTVideoUploaderTop implements Handler.Callback {
         if (jsonStr != null) {
             mTTVideoLogUpload.onUploadLog("mate_upload", jsonStr);
         }
-        android.util.Log.v("ttmn", logInfo);
+        android.util.Log.v("ttmn", String.valueOf(logInfo));
     }
 
     public void setUploadConfig(TTVideoUploaderConfigTop uploadConfig) {
@@ -345,9 +345,9 @@ public class TTVideoUploaderTop implements Handler.Callback {
         if (uploadConfig.mUploadToken != null && !uploadConfig.mUploadToken.isEmpty()) {
             // Flag 2 is Base64.NO_WRAP. The token is Base64 of a JSON object holding
             // ApplyUploadToken and CommitUploadToken.
-            byte[] decodeStringbytes = android.util.Base64.decode(uploadConfig.mUploadToken.getBytes(), 2);
-            String decodeString = new String(decodeStringbytes);
             try {
+                byte[] decodeStringbytes = android.util.Base64.decode(uploadConfig.mUploadToken.getBytes(), 2);
+                String decodeString = new String(decodeStringbytes);
                 JSONObject authJson = new JSONObject(decodeString);
                 // getString throws when a key is absent, so if either key is missing neither token
                 // is set and only the error is logged.
@@ -359,7 +359,7 @@ public class TTVideoUploaderTop implements Handler.Callback {
                 if (commitAuht != null && !commitAuht.isEmpty()) {
                     setStringValue(KeyIsCommitAuth, commitAuht);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 Log.e(TAG, "uploadToken is encode json error !!!");
                 e.printStackTrace();
             }
