@@ -41,6 +41,7 @@ typedef struct { char *key, *meta; unsigned crc; long long size; } result; /* ke
 
 typedef struct {
     jobject uploader, reader; /* global references */
+    jmethodID on_notify, on_log; /* the uploader's onNotify and onLogInfo */
     int image;
     setting s[MAX_KEY];
     char **paths, **names;
@@ -125,9 +126,7 @@ static void set_value(uploader *u, int key, int type, jlong num, char *str) {
 }
 
 static int notify(JNIEnv *env, uploader *u, int what, jlong extra, int info) {
-    jclass c = (*env)->GetObjectClass(env, u->uploader);
-    (*env)->CallVoidMethod(env, u->uploader, (*env)->GetMethodID(env, c, "onNotify", "(IJI)V"),
-                           what, extra, info);
+    (*env)->CallVoidMethod(env, u->uploader, u->on_notify, what, extra, info);
     return (*env)->ExceptionCheck(env);
 }
 
@@ -138,11 +137,8 @@ static int log_info(JNIEnv *env, uploader *u, int code, const char *fmt, ...) {
     va_start(ap, fmt);
     vsnprintf(text, sizeof text, fmt, ap);
     va_end(ap);
-    jclass c = (*env)->GetObjectClass(env, u->uploader);
     jstring js = (*env)->NewStringUTF(env, text);
-    (*env)->CallVoidMethod(env, u->uploader,
-                           (*env)->GetMethodID(env, c, "onLogInfo", "(IILjava/lang/String;)V"),
-                           code, code ? 6 : 4, js);
+    (*env)->CallVoidMethod(env, u->uploader, u->on_log, code, code ? 6 : 4, js);
     (*env)->DeleteLocalRef(env, js);
     return (*env)->ExceptionCheck(env);
 }
@@ -311,6 +307,10 @@ static jlong create(JNIEnv *env, jobject thiz, int image) {
     uploader *u = calloc(1, sizeof(uploader));
     u->uploader = (*env)->NewGlobalRef(env, thiz);
     u->image = image;
+    jclass c = (*env)->GetObjectClass(env, thiz);
+    u->on_notify = (*env)->GetMethodID(env, c, "onNotify", "(IJI)V");
+    u->on_log = (*env)->GetMethodID(env, c, "onLogInfo", "(IILjava/lang/String;)V");
+    (*env)->DeleteLocalRef(env, c);
     return (jlong) (intptr_t) u;
 }
 
