@@ -177,7 +177,7 @@ public class TTImageUploaderTop implements Handler.Callback {
     }
 
     private SharedPreferences getSharedPreferences(Context context) {
-        return context.getSharedPreferences(videoSettingKey, 0);
+        return context.getSharedPreferences(videoSettingKey, Context.MODE_PRIVATE);
     }
 
     /**
@@ -205,10 +205,9 @@ public class TTImageUploaderTop implements Handler.Callback {
             this.mReadWritedLock = new ReentrantReadWriteLock();
             this.mReadLock = this.mReadWritedLock.readLock();
             this.mWriteLock = this.mReadWritedLock.writeLock();
-            // Key 77 is KeyIsOpenTop. It is switched on for every instance before the state
-            // becomes IsInit.
-            this._imageUploaderSetIntValue(this.mHandle, 77, 1);
-            this.mState = 0;
+            // KeyIsOpenTop is switched on for every instance before the state becomes IsInit.
+            this._imageUploaderSetIntValue(this.mHandle, KeyIsOpenTop, 1);
+            this.mState = IsInit;
         }
     }
     /**
@@ -267,7 +266,7 @@ public class TTImageUploaderTop implements Handler.Callback {
     public void onNotify(int what, long extra, int info) {
         // Events are accepted only while the state is IsStart. Anything arriving after stop,
         // close, completion or failure is dropped.
-        if (this.mState != 1) {
+        if (this.mState != IsStart) {
             return;
         }
         TTImageInfoTop uploadinfo = null;
@@ -276,16 +275,15 @@ public class TTImageUploaderTop implements Handler.Callback {
         int index = (int) extra;
         switch (what) {
             case TTImageUploaderTop.MsgIsComplete:
-                // Key 100 is KeyIsGetLog. The whole-upload log is reported before the state leaves
-                // IsStart.
-                String uploaderinfo = this._imageUploaderGetStringValue(this.mHandle, 100);
+                // The whole-upload log is reported before the state leaves IsStart.
+                String uploaderinfo = this._imageUploaderGetStringValue(this.mHandle, KeyIsGetLog);
                 this.addLogToManager(uploaderinfo);
-                this.mState = 3;
+                this.mState = IsComplete;
                 break;
             case TTImageUploaderTop.MsgIsFail:
-                String uploadinfos = this._imageUploaderGetStringValue(this.mHandle, 100);
+                String uploadinfos = this._imageUploaderGetStringValue(this.mHandle, KeyIsGetLog);
                 this.addLogToManager(uploadinfos);
-                this.mState = 2;
+                this.mState = IsFail;
                 break;
 
             case TTImageUploaderTop.MsgIsSingleImageComplete:
@@ -398,11 +396,11 @@ public class TTImageUploaderTop implements Handler.Callback {
         }
 
         if (config.mUploadToken != null && !config.mUploadToken.isEmpty()) {
-            // The token must be Base64 (flag 2 is NO_WRAP) of a JSON object with both
+            // The token must be Base64 of a JSON object with both
             // ApplyUploadToken and CommitUploadToken. Both keys are read before either is set, so
             // if one is missing, getString throws and neither is applied.
             try {
-                byte[] tokenBytes = Base64.decode(config.mUploadToken.getBytes(), 2);
+                byte[] tokenBytes = Base64.decode(config.mUploadToken.getBytes(), Base64.NO_WRAP);
                 String jsonString = new String(tokenBytes);
                 JSONObject jsonObject = new JSONObject(jsonString);
                 String applyAuth = jsonObject.getString("ApplyUploadToken");
@@ -558,7 +556,7 @@ public class TTImageUploaderTop implements Handler.Callback {
             if (this.mHandle != 0L) {
                 // The state is set before the native start, so events raised during the start call
                 // already pass the IsStart check in onNotify.
-                this.mState = 1;
+                this.mState = IsStart;
                 this.mSartTime = System.currentTimeMillis();
                 this._imageUploaderStart(this.mHandle);
             }
@@ -577,7 +575,7 @@ public class TTImageUploaderTop implements Handler.Callback {
                 // onNotify drop later events.
                 String info = this._imageUploaderStop(this.mHandle);
                 this.addLogToManager(info);
-                this.mState = 4;
+                this.mState = IsStop;
             }
         } finally {
             this.mWriteLock.unlock();
@@ -596,8 +594,8 @@ public class TTImageUploaderTop implements Handler.Callback {
                 // further.
                 this._imageUploaderClose(this.mHandle);
                 this.mHandle = 0L;
-                this.mState = 5;
-                this.mHandler.removeCallbacksAndMessages((Object)null);
+                this.mState = IsClose;
+                this.mHandler.removeCallbacksAndMessages(null);
             }
         } finally {
             this.mWriteLock.unlock();

@@ -343,10 +343,9 @@ public class TTVideoUploaderTop implements Handler.Callback {
         setStringValue(KeyIsVideoUploadDomain, topHost);
 
         if (uploadConfig.mUploadToken != null && !uploadConfig.mUploadToken.isEmpty()) {
-            // Flag 2 is Base64.NO_WRAP. The token is Base64 of a JSON object holding
-            // ApplyUploadToken and CommitUploadToken.
+            // The token is Base64 of a JSON object holding ApplyUploadToken and CommitUploadToken.
             try {
-                byte[] decodeStringbytes = android.util.Base64.decode(uploadConfig.mUploadToken.getBytes(), 2);
+                byte[] decodeStringbytes = android.util.Base64.decode(uploadConfig.mUploadToken.getBytes(), android.util.Base64.NO_WRAP);
                 String decodeString = new String(decodeStringbytes);
                 JSONObject authJson = new JSONObject(decodeString);
                 // getString throws when a key is absent, so if either key is missing neither token
