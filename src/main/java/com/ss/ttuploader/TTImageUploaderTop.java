@@ -288,8 +288,7 @@ public class TTImageUploaderTop implements Handler.Callback {
 
             case TTImageUploaderTop.MsgIsSingleImageComplete:
                 mEndTime = System.currentTimeMillis();
-                String uri = null;
-                uri = this._imageUploaderGetImageUri(this.mHandle,index);
+                String uri = this._imageUploaderGetImageUri(this.mHandle,index);
                 String meta = this._imageUploaderGetImageMetaInfo(this.mHandle,index);
                 String encryptInfo = this._imageUploaderGetImageEncryptInfo(this.mHandle,index);
 

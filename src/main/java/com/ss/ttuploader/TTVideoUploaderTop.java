@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -166,7 +167,7 @@ public class TTVideoUploaderTop implements Handler.Callback {
      */
     public static void setAppInfo(Context context, Map<String, Object> params) {
         Map<String, Object> config = new HashMap<>();
-        if (params != null && params.size() > 0 && params != null && !params.isEmpty()) {
+        if (params != null && !params.isEmpty()) {
             config.putAll(params);
         }
         videoHost = "vod.bytedanceapi.com";
@@ -199,7 +200,7 @@ public class TTVideoUploaderTop implements Handler.Callback {
         try {
             System.loadLibrary("ttvideouploader");
         } catch (Throwable t) {
-            android.util.Log.v("ttmn", "loadLibrary err");
+            Log.v("ttmn", "loadLibrary err");
             IsErrored = true;
             t.printStackTrace();
         }
@@ -236,13 +237,10 @@ public class TTVideoUploaderTop implements Handler.Callback {
                 String vid = _getStringValue(mHandle, KeyIsGetVideoId);
                 String coverUrl = _getStringValue(mHandle, KeyIsGetCoverUrI);
                 String tosKey = _getStringValue(mHandle, KeyIsGetTosKey);
-                String Encryption = "";
-                Encryption = _getStringValue(mHandle, KeyIsEncryptionInfo);
-                String callback = "";
-                callback = _getStringValue(mHandle, KeyIsCallbackArgs);
-                String sourceInfo = "";
-                sourceInfo = _getStringValue(mHandle, KeyIsSourceInfo);
-                videoTopInfo = new TTVideoInfoTop(vid, coverUrl, arg1, tosKey, Encryption, callback, sourceInfo);
+                String encryption = _getStringValue(mHandle, KeyIsEncryptionInfo);
+                String callback = _getStringValue(mHandle, KeyIsCallbackArgs);
+                String sourceInfo = _getStringValue(mHandle, KeyIsSourceInfo);
+                videoTopInfo = new TTVideoInfoTop(vid, coverUrl, arg1, tosKey, encryption, callback, sourceInfo);
                 mLog = _getStringValue(mHandle, KeyIsGetLog);
                 addLogToManager(mLog);
                 mState = IsComplete;
@@ -306,7 +304,7 @@ public class TTVideoUploaderTop implements Handler.Callback {
         if (jsonStr != null) {
             mTTVideoLogUpload.onUploadLog("mate_upload", jsonStr);
         }
-        android.util.Log.v("ttmn", String.valueOf(logInfo));
+        Log.v("ttmn", String.valueOf(logInfo));
     }
 
     public void setUploadConfig(TTVideoUploaderConfigTop uploadConfig) {
@@ -327,7 +325,7 @@ public class TTVideoUploaderTop implements Handler.Callback {
         try {
             if (!TextUtils.isEmpty(hostStr) && hostStr.length() != 0) {
                 Hosts = new JSONArray(hostStr);
-                android.util.Log.v("ttmn", String.format("hostStr:%s", hostStr));
+                Log.v("ttmn", String.format("hostStr:%s", hostStr));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -337,7 +335,7 @@ public class TTVideoUploaderTop implements Handler.Callback {
             topHost = (String) Hosts.opt(0);
         }
 
-        android.util.Log.v("ttmn", String.format("topHost:%s", topHost));
+        Log.v("ttmn", String.format("topHost:%s", topHost));
         if (uploadConfig.mVideoHostName != null && !uploadConfig.mVideoHostName.isEmpty())
             topHost = uploadConfig.mVideoHostName;
         setStringValue(KeyIsVideoUploadDomain, topHost);
@@ -345,7 +343,7 @@ public class TTVideoUploaderTop implements Handler.Callback {
         if (uploadConfig.mUploadToken != null && !uploadConfig.mUploadToken.isEmpty()) {
             // The token is Base64 of a JSON object holding ApplyUploadToken and CommitUploadToken.
             try {
-                byte[] decodeStringbytes = android.util.Base64.decode(uploadConfig.mUploadToken.getBytes(), android.util.Base64.NO_WRAP);
+                byte[] decodeStringbytes = Base64.decode(uploadConfig.mUploadToken.getBytes(), Base64.NO_WRAP);
                 String decodeString = new String(decodeStringbytes);
                 JSONObject authJson = new JSONObject(decodeString);
                 // getString throws when a key is absent, so if either key is missing neither token
@@ -532,7 +530,7 @@ public class TTVideoUploaderTop implements Handler.Callback {
         try {
             if (mHandle != 0L) {
                 mState = IsStart;
-                android.util.Log.v("ttmn", "real start upload");
+                Log.v("ttmn", "real start upload");
                 _start(mHandle);
             }
         } finally {
