@@ -117,13 +117,13 @@ public class TTImageUploaderTop implements Handler.Callback {
 
     private long mHandle;
 
-    private final ReentrantReadWriteLock mReadWritedLock;
+    private final ReentrantReadWriteLock mReadWriteLock;
 
     private final ReentrantReadWriteLock.ReadLock mReadLock;
 
     private final ReentrantReadWriteLock.WriteLock mWriteLock;
 
-    private long mSartTime;
+    private long mStartTime;
     private long mEndTime;
 
     public static String imageHost = "vod.bytedanceapi.com";
@@ -202,9 +202,9 @@ public class TTImageUploaderTop implements Handler.Callback {
                 this.mHandler = new Handler(Looper.getMainLooper(), this);
             }
 
-            this.mReadWritedLock = new ReentrantReadWriteLock();
-            this.mReadLock = this.mReadWritedLock.readLock();
-            this.mWriteLock = this.mReadWritedLock.writeLock();
+            this.mReadWriteLock = new ReentrantReadWriteLock();
+            this.mReadLock = this.mReadWriteLock.readLock();
+            this.mWriteLock = this.mReadWriteLock.writeLock();
             // KeyIsOpenTop is switched on for every instance before the state becomes IsInit.
             this._imageUploaderSetIntValue(this.mHandle, KeyIsOpenTop, 1);
             this.mState = IsInit;
@@ -403,12 +403,12 @@ public class TTImageUploaderTop implements Handler.Callback {
                 String jsonString = new String(tokenBytes);
                 JSONObject jsonObject = new JSONObject(jsonString);
                 String applyAuth = jsonObject.getString("ApplyUploadToken");
-                String commitAuht = jsonObject.getString("CommitUploadToken");
+                String commitAuth = jsonObject.getString("CommitUploadToken");
                 if (applyAuth != null && !applyAuth.isEmpty()) {
                     this.setStringValue(KeyIsApplyAuth, applyAuth);
                 }
-                if (commitAuht != null && !commitAuht.isEmpty()) {
-                    this.setStringValue(KeyIsCommitAuth, commitAuht);
+                if (commitAuth != null && !commitAuth.isEmpty()) {
+                    this.setStringValue(KeyIsCommitAuth, commitAuth);
                 }
             } catch (JSONException | IllegalArgumentException e) {
                 Log.e(TAG, "uploadToken is encode json error !!!");
@@ -556,7 +556,7 @@ public class TTImageUploaderTop implements Handler.Callback {
                 // The state is set before the native start, so events raised during the start call
                 // already pass the IsStart check in onNotify.
                 this.mState = IsStart;
-                this.mSartTime = System.currentTimeMillis();
+                this.mStartTime = System.currentTimeMillis();
                 this._imageUploaderStart(this.mHandle);
             }
         } finally {

@@ -104,7 +104,7 @@ public class TTVideoUploaderTop implements Handler.Callback {
 
     private long mHandle;
     private Handler mHandler = null;
-    private final ReentrantReadWriteLock mReadWritedLock;
+    private final ReentrantReadWriteLock mReadWriteLock;
 
     private final ReentrantReadWriteLock.ReadLock mReadLock;
     private final ReentrantReadWriteLock.WriteLock mWriteLock;
@@ -115,7 +115,7 @@ public class TTVideoUploaderTop implements Handler.Callback {
     private Context mContext;
 
     public TTVideoUploaderTop() throws Exception {
-        mReadWritedLock = new ReentrantReadWriteLock();
+        mReadWriteLock = new ReentrantReadWriteLock();
         try {
             mHandle = _create(0, 1);
         } catch (Throwable t) {
@@ -136,8 +136,8 @@ public class TTVideoUploaderTop implements Handler.Callback {
             mHandler = new Handler(Looper.getMainLooper(), this);
         }
         _setIntValue(mHandle, KeyIsOpenTop, 1);
-        mReadLock = mReadWritedLock.readLock();
-        mWriteLock = mReadWritedLock.writeLock();
+        mReadLock = mReadWriteLock.readLock();
+        mWriteLock = mReadWriteLock.writeLock();
         mState = IsInit;
     }
 
@@ -214,8 +214,8 @@ public class TTVideoUploaderTop implements Handler.Callback {
         mHandler = handler;
     }
 
-    public void setListener(TTVideoUploaderListenerTop listenner) {
-        mListener = listenner;
+    public void setListener(TTVideoUploaderListenerTop listener) {
+        mListener = listener;
     }
 
 
@@ -229,7 +229,7 @@ public class TTVideoUploaderTop implements Handler.Callback {
             return;
         }
 
-        String mLog = null;
+        String log = null;
         TTVideoInfoTop videoTopInfo = null;
 
         switch (msg) {
@@ -241,15 +241,15 @@ public class TTVideoUploaderTop implements Handler.Callback {
                 String callback = _getStringValue(mHandle, KeyIsCallbackArgs);
                 String sourceInfo = _getStringValue(mHandle, KeyIsSourceInfo);
                 videoTopInfo = new TTVideoInfoTop(vid, coverUrl, arg1, tosKey, encryption, callback, sourceInfo);
-                mLog = _getStringValue(mHandle, KeyIsGetLog);
-                addLogToManager(mLog);
+                log = _getStringValue(mHandle, KeyIsGetLog);
+                addLogToManager(log);
                 mState = IsComplete;
                 break;
             case MsgIsFail: // 2
-                mLog = _getStringValue(mHandle, KeyIsGetLog);
+                log = _getStringValue(mHandle, KeyIsGetLog);
                 // On failure, arg1 goes into the progress slot and the other fields are null.
                 videoTopInfo = new TTVideoInfoTop(null, null, arg1, null, null, null, null);
-                addLogToManager(mLog);
+                addLogToManager(log);
                 mState = IsFail;
                 break;
             case MsgIsUpdateProgress: // 1
@@ -279,14 +279,14 @@ public class TTVideoUploaderTop implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         int id = msg.what;
-        long process = 0;
+        long progress = 0;
         if (mListener == null) {
             return true;
         }
         TTVideoInfoTop videoTopInfo = (TTVideoInfoTop) msg.obj;
         if (videoTopInfo != null)
-            process = videoTopInfo.mProgress;
-        mListener.onNotify(id, process, videoTopInfo);
+            progress = videoTopInfo.mProgress;
+        mListener.onNotify(id, progress, videoTopInfo);
         return true;
     }
 
@@ -295,14 +295,14 @@ public class TTVideoUploaderTop implements Handler.Callback {
      * are still printed.
      */
     public void addLogToManager(String logInfo) {
-        JSONObject jsonStr = null;
+        JSONObject logJson = null;
         try {
-            jsonStr = new JSONObject(logInfo);
+            logJson = new JSONObject(logInfo);
         } catch (Exception e) {
-            jsonStr = null;
+            logJson = null;
         }
-        if (jsonStr != null) {
-            mTTVideoLogUpload.onUploadLog("mate_upload", jsonStr);
+        if (logJson != null) {
+            mTTVideoLogUpload.onUploadLog("mate_upload", logJson);
         }
         Log.v("ttmn", String.valueOf(logInfo));
     }
@@ -316,7 +316,7 @@ public class TTVideoUploaderTop implements Handler.Callback {
         // host array saved by saveData, then mVideoHostName from the config.
         String topHost = videoHost;
 
-        JSONArray Hosts = null;
+        JSONArray hosts = null;
         // Must run after setAppInfo, since the application context comes from the static
         // mSettingContext it stores.
         mContext = mSettingContext.getApplicationContext();
@@ -324,15 +324,15 @@ public class TTVideoUploaderTop implements Handler.Callback {
         String hostStr = mSp.getString(KEY_VOD_TOP_HOST, null);
         try {
             if (!TextUtils.isEmpty(hostStr) && hostStr.length() != 0) {
-                Hosts = new JSONArray(hostStr);
+                hosts = new JSONArray(hostStr);
                 Log.v("ttmn", String.format("hostStr:%s", hostStr));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        if (Hosts != null && Hosts.length() > 0) {
-            topHost = (String) Hosts.opt(0);
+        if (hosts != null && hosts.length() > 0) {
+            topHost = (String) hosts.opt(0);
         }
 
         Log.v("ttmn", String.format("topHost:%s", topHost));
@@ -349,12 +349,12 @@ public class TTVideoUploaderTop implements Handler.Callback {
                 // getString throws when a key is absent, so if either key is missing neither token
                 // is set and only the error is logged.
                 String applyAuth = authJson.getString("ApplyUploadToken");
-                String commitAuht = authJson.getString("CommitUploadToken");
+                String commitAuth = authJson.getString("CommitUploadToken");
                 if (applyAuth != null && !applyAuth.isEmpty()) {
                     setStringValue(KeyIsApplyAuth, applyAuth);
                 }
-                if (commitAuht != null && !commitAuht.isEmpty()) {
-                    setStringValue(KeyIsCommitAuth, commitAuht);
+                if (commitAuth != null && !commitAuth.isEmpty()) {
+                    setStringValue(KeyIsCommitAuth, commitAuth);
                 }
             } catch (JSONException | IllegalArgumentException e) {
                 Log.e(TAG, "uploadToken is encode json error !!!");
@@ -473,9 +473,9 @@ public class TTVideoUploaderTop implements Handler.Callback {
         }
 
         if (uploadConfig.mPolicyParams != null && !uploadConfig.mPolicyParams.isEmpty()) {
-            String PolicyParamsStr = TTUploadUtil.mapToString(uploadConfig.mPolicyParams);
-            if (PolicyParamsStr != null && !PolicyParamsStr.isEmpty()) {
-                setStringValue(KeyIsPolicyParams, PolicyParamsStr);
+            String policyParamsStr = TTUploadUtil.mapToString(uploadConfig.mPolicyParams);
+            if (policyParamsStr != null && !policyParamsStr.isEmpty()) {
+                setStringValue(KeyIsPolicyParams, policyParamsStr);
             }
         }
 
@@ -587,9 +587,9 @@ public class TTVideoUploaderTop implements Handler.Callback {
      * Caches the server's host list for setUploadConfig. An empty or missing array leaves the
      * stored value as it is, and an unchanged list is not rewritten.
      */
-    public void saveData(JSONObject saveData) {
-        if (saveData == null) return;
-        JSONArray topHosts = saveData.optJSONArray(KEY_VOD_TOP_HOST);
+    public void saveData(JSONObject hostObject) {
+        if (hostObject == null) return;
+        JSONArray topHosts = hostObject.optJSONArray(KEY_VOD_TOP_HOST);
         // Without setAppInfo this reuses the context from an earlier setUploadConfig.
         if (mSettingContext != null)
             mContext = mSettingContext.getApplicationContext();
